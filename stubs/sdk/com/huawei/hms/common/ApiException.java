@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Huawei HMS SDK's ApiException.
+ */
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+}

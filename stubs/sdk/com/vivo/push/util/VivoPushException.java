@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the vivo push SDK's VivoPushException.
+ */
+package com.vivo.push.util;
+
+public class VivoPushException extends Exception {
+
+    public VivoPushException(String message) {
+        super(message);
+    }
+}
