@@ -132,10 +132,10 @@ public class NotificationUtils {
 
                     businessId=businessType+"";
 
-                    // -1 means no case matched. Resource ids are positive, so the check below
-                    // keeps the fallback sound in that case.
+                    // -1 means no case matched, or the push had no business type. Resource ids are
+                    // positive, so the check below keeps the fallback sound in that case.
                     int resId =-1;
-                    switch (businessType) {
+                    switch (businessType == null ? -1 : businessType) {
                         case 100://收到新订单
                             resId=R.raw.notification_100;
 
@@ -312,7 +312,7 @@ public class NotificationUtils {
             return isEnableV19(ctx);
         } else {
             //android 8.0 以上
-            return isEnableV26(ctx);
+            return isOpened && isEnableV26(ctx);
         }
     }
 

@@ -124,11 +124,11 @@ public class ThirdPushManager {
                 brandId = MMKVHelper.getString("third_push_token");
                 break;
             default:
-                encryptMobile = MMKVHelper.getString("cid", null);
+                cid = MMKVHelper.getString("cid", null);
 
                 // The second value is read only when the first is non-empty.
-                if (!TextUtils.isEmpty(encryptMobile)) {
-                    cid = MMKVHelper.getString("brandId", null);
+                if (!TextUtils.isEmpty(cid)) {
+                    brandId = MMKVHelper.getString("brandId", null);
                 }
                 break;
         }

@@ -86,10 +86,14 @@ public class NotificationUtilsTest {
     }
 
     @Test
-    public void aPushWithoutDataAndTextThatIsNotJsonUseTheDefaultSound() {
+    public void aPushWithoutDataOrBusinessTypeAndTextThatIsNotJsonUseTheDefaultSound() {
         NotificationUtils.sendMessage(app, "{\"title\":\"公告\",\"description\":\"今天休息\"}");
         assertEquals("ydp__true", shown().getChannelId());
         assertEquals("notification_default", soundOf("ydp__true"));
+
+        NotificationUtils.sendMessage(app, "{\"title\":\"公告\",\"description\":\"无类型\",\"data\":{\"orderType\":1}}");
+        assertEquals("无类型", text(Notification.EXTRA_TEXT));
+        assertEquals("notification_default", soundOf(shown().getChannelId()));
 
         NotificationUtils.sendMessage(app, "not json {");
         assertEquals("YDP-", text(Notification.EXTRA_TITLE));

@@ -146,7 +146,7 @@ public class ThirdPushManagerTest {
     }
 
     @Test
-    public void theDefaultBrandBindsTheStoredIdsInTheCodesOrderAndNothingWhenNoneIsStored() throws Exception {
+    public void theDefaultBrandBindsTheStoredIdsUnderTheirOwnNamesAndNothingWhenNoneIsStored() throws Exception {
         start("samsung");
         ThirdPushManager.bindPush();
         assertNull(server.nextBinding(500));
@@ -155,8 +155,8 @@ public class ThirdPushManagerTest {
         MMKVHelper.putString("brandId", "brand-id");
         ThirdPushManager.bindPush();
         Map<String, String> binding = binding();
-        assertEquals("brand-id", binding.get("cid"));
-        assertEquals("getui-cid", binding.get("encryptMobile"));
-        assertEquals("", binding.get("brandId"));
+        assertEquals("getui-cid", binding.get("cid"));
+        assertEquals("", binding.get("encryptMobile"));
+        assertEquals("brand-id", binding.get("brandId"));
     }
 }
