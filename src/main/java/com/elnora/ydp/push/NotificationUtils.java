@@ -63,14 +63,14 @@ public class NotificationUtils {
      * PushMsgBroadcastReceiver. Text that cannot be parsed is still shown.
      */
     public static void sendMessage(Context context, String string) {
-        PushResult pushResult = (PushResult) JacksonEngine.fromJson(string, PushResult.class);
+        PushResult pushResult = JacksonEngine.fromJson(string, PushResult.class);
         Intent intent = new Intent(context, PushMsgBroadcastReceiver.class);
         intent.setAction(PUSH_NOTIFICATION_BROADCAST);
         intent.putExtra(PUSH_MESSAGE_ENTITY, pushResult);
         // Every call uses request code 0 with the same component and action, so each new
-        // PendingIntent matches the earlier one. The flags argument decides what happens to the
-        // earlier one's extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        // PendingIntent matches the earlier one, and FLAG_UPDATE_CURRENT replaces the earlier one's
+        // extras with these.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // When parsing gave nothing, the raw text is both ticker and body, and the title is the
         // app name plus "-".
@@ -102,7 +102,7 @@ public class NotificationUtils {
         Uri soundUri=null;
         try {
              //默认通知声音
-            soundUri = Uri.parse("android.resource://" + Utils.getPackageName(context) + "/raw/2131755019");
+            soundUri = Uri.parse("android.resource://" + Utils.getPackageName(context) + "/raw/" + R.raw.notification_default);
 
         } catch (Exception e) {
             e.printStackTrace();
