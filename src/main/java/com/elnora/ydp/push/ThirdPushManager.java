@@ -321,7 +321,7 @@ public class ThirdPushManager {
     private static String createNotificationChannel(Context context, String channelID, String channelNAME,
                                                     int rawResId) {
         NotificationManager notificationManager = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel notificationChannel =
                     new NotificationChannel(channelID, channelNAME, importance);
@@ -332,7 +332,7 @@ public class ThirdPushManager {
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawResId);
             notificationChannel.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT); // 设置通知声音
             notificationChannel.setDescription(channelNAME);
-            notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         } else {
             return "";
